@@ -1,0 +1,77 @@
+package com.melnoren.shootingelite;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.BannerListener;
+
+/**
+ * Add banner listener
+ */
+class IronSourceBannerListener implements BannerListener {
+  public static boolean initFlag;
+  /**
+   * Invoked when an ad has successfully loaded.
+   */
+  @Override
+  public void onBannerAdLoaded() {
+    if (initFlag) {
+      return;
+    }
+    initFlag = true;
+    IronSourceHelper.mActivity.runOnUiThread(() -> {
+      try {
+        FrameLayout gameContainer = (FrameLayout) IronSourceHelper.mActivity.findViewById(R.id.gameContainer);
+        FrameLayout bannerContainer = (FrameLayout) IronSourceHelper.mActivity.findViewById(R.id.bannerContainer);
+        ViewGroup.LayoutParams params = gameContainer.getLayoutParams();
+        params.height = gameContainer.getHeight() - (bannerContainer.getHeight() / 2);
+        gameContainer.setLayoutParams(params);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    });
+  }
+
+  /**
+   * Invoked when an ad loading fails to complete.
+   *
+   * @param ironSourceError the error describing the failure
+   */
+  @Override
+  public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
+    IronSourceHelper.reloadBanner();
+  }
+
+  /**
+   * Invoked after a banner ad is clicked.
+   */
+  @Override
+  public void onBannerAdClicked() {
+
+  }
+
+  /**
+   * Invoked when the user leaves the app.
+   */
+  @Override
+  public void onBannerAdLeftApplication() {
+
+  }
+
+  /**
+   * Invoked when the Screen is about to be presented modally.
+   */
+  @Override
+  public void onBannerAdScreenPresented() {
+
+  }
+
+  /**
+   * Invoked when the ad is closed and the user is about to return to the application.
+   */
+  @Override
+  public void onBannerAdScreenDismissed() {
+
+  }
+}
