@@ -1,5 +1,7 @@
 package com.melnoren.shootingelite;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -40,7 +42,9 @@ class IronSourceBannerListener implements BannerListener {
    */
   @Override
   public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
-    IronSourceHelper.reloadBanner();
+    //retry once the 5 s throttle of reloadBanner lets it through
+    long wait = Math.max(0, IronSourceHelper.lastLoadBannerTime + 5000 - System.currentTimeMillis());
+    new Handler(Looper.getMainLooper()).postDelayed(IronSourceHelper::reloadBanner, wait);
   }
 
   /**

@@ -14,6 +14,7 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +77,20 @@ public class IronSourceHelperTest {
         idle();
         assertNotSame(first, IronSourceHelper.banner);
         assertSame(activity.findViewById(R.id.bannerContainer), IronSourceHelper.banner.getParent());
+    }
+
+    @Test
+    public void failedLoadWithinFiveSecondsRetriesWhenTheyPass() {
+        IronSourceHelper.showBanner(activity);
+        idle();
+        IronSourceBannerLayout first = IronSourceHelper.banner;
+        IronSource.destroyBanner(first);
+        IronSource.loadBanner(first);
+        idle();
+        // five seconds pass, on the helper's wall clock and on the main looper's
+        IronSourceHelper.lastLoadBannerTime -= 5000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotSame(first, IronSourceHelper.banner);
     }
 
     @Test
