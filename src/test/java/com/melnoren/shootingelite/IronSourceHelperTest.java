@@ -72,25 +72,11 @@ public class IronSourceHelperTest {
         idle();
         assertSame(first, IronSourceHelper.banner);
 
-        IronSourceHelper.lastLoadBannerTime -= 5000;
-        IronSource.loadBanner(first);
-        idle();
-        assertNotSame(first, IronSourceHelper.banner);
-        assertSame(activity.findViewById(R.id.bannerContainer), IronSourceHelper.banner.getParent());
-    }
-
-    @Test
-    public void failedLoadWithinFiveSecondsRetriesWhenTheyPass() {
-        IronSourceHelper.showBanner(activity);
-        idle();
-        IronSourceBannerLayout first = IronSourceHelper.banner;
-        IronSource.destroyBanner(first);
-        IronSource.loadBanner(first);
-        idle();
         // five seconds pass, on the helper's wall clock and on the main looper's
         IronSourceHelper.lastLoadBannerTime -= 5000;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNotSame(first, IronSourceHelper.banner);
+        assertSame(activity.findViewById(R.id.bannerContainer), IronSourceHelper.banner.getParent());
     }
 
     @Test
