@@ -24,8 +24,8 @@ class IronSourceBannerListener implements BannerListener {
     initFlag = true;
     IronSourceHelper.mActivity.runOnUiThread(() -> {
       try {
-        FrameLayout gameContainer = (FrameLayout) IronSourceHelper.mActivity.findViewById(R.id.gameContainer);
-        FrameLayout bannerContainer = (FrameLayout) IronSourceHelper.mActivity.findViewById(R.id.bannerContainer);
+        FrameLayout gameContainer = IronSourceHelper.mActivity.findViewById(R.id.gameContainer);
+        FrameLayout bannerContainer = IronSourceHelper.mActivity.findViewById(R.id.bannerContainer);
         ViewGroup.LayoutParams params = gameContainer.getLayoutParams();
         params.height = gameContainer.getHeight() - (bannerContainer.getHeight() / 2);
         gameContainer.setLayoutParams(params);
