@@ -461,11 +461,11 @@ public class PlayStoreIAB implements PurchasesUpdatedListener {
     }
 
     private String getPhoneModel() {
-        String bRAND = Build.BRAND;
+        String brand = Build.BRAND;
         String model = Build.MODEL;
         String manufacturer = Build.MANUFACTURER;
-        DebugLog("手机型号：" + bRAND + " " + model + " " + manufacturer);
-        return bRAND + " " + model + " " + manufacturer + " " + Build.DEVICE;
+        DebugLog("手机型号：" + brand + " " + model + " " + manufacturer);
+        return brand + " " + model + " " + manufacturer + " " + Build.DEVICE;
     }
 
     private boolean isHuaWeiPhone() {
