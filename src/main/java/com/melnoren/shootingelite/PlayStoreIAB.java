@@ -470,10 +470,10 @@ public class PlayStoreIAB implements PurchasesUpdatedListener {
 
     private boolean isHuaWeiPhone() {
         String model = getPhoneModel().toUpperCase();
-        String[] iphones = new String[] {"Y5", "Y6", "Galaxy A10", "Honor 7A", "HWDRA-MG", "HWATU-QG", "S10", "J7"};
+        String[] phoneModels = new String[] {"Y5", "Y6", "Galaxy A10", "Honor 7A", "HWDRA-MG", "HWATU-QG", "S10", "J7"};
         boolean ret = false;
-        for (int i = 0; i < iphones.length; i++) {
-            if (model.indexOf(iphones[i]) >= 0) {
+        for (int i = 0; i < phoneModels.length; i++) {
+            if (model.indexOf(phoneModels[i]) >= 0) {
                 ret = true;
                 break;
             }
