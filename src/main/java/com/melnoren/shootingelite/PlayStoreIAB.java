@@ -54,7 +54,7 @@ public class PlayStoreIAB implements PurchasesUpdatedListener {
 
     private final List<Purchase> mPurchases = new ArrayList<>();
     private int mBillingClientResponseCode = -1;
-    private Map<String, SkuDetails> mSkuDetailsList = new HashMap<>();
+    private Map<String, SkuDetails> mSkuDetailsMap = new HashMap<>();
 
     public PlayStoreIAB(
             @NonNull Activity activity,
@@ -119,8 +119,8 @@ public class PlayStoreIAB implements PurchasesUpdatedListener {
             public void run() {
                 DebugLog("Launching in-app purchase flow. Replace old SKU? " + (oldSkus != null));
                 SkuDetails skuDetails = null;
-                if (mSkuDetailsList.containsKey(skuId)) {
-                    skuDetails = mSkuDetailsList.get(skuId);
+                if (mSkuDetailsMap.containsKey(skuId)) {
+                    skuDetails = mSkuDetailsMap.get(skuId);
                 }
 
                 if (skuDetails != null) {
@@ -370,11 +370,11 @@ public class PlayStoreIAB implements PurchasesUpdatedListener {
                         new SkuDetailsResponseListener() {
                             @Override
                             public void onSkuDetailsResponse(@NonNull BillingResult result, List<SkuDetails> skuDetailsList) {
-                                if (result.getResponseCode() == BillingResponseCode.OK && instance.mSkuDetailsList != null) {
-                                    instance.mSkuDetailsList.clear();
+                                if (result.getResponseCode() == BillingResponseCode.OK && instance.mSkuDetailsMap != null) {
+                                    instance.mSkuDetailsMap.clear();
                                     DebugLog("onSkuDetailsResponse: size " + skuDetailsList.size());
                                     for (SkuDetails details : skuDetailsList) {
-                                        instance.mSkuDetailsList.put(details.getSku(), details);
+                                        instance.mSkuDetailsMap.put(details.getSku(), details);
                                         DebugLog("onSkuDetailsResponse: " + details.getSku());
                                     }
                                 } else {
