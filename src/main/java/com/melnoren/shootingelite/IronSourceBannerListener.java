@@ -42,8 +42,8 @@ class IronSourceBannerListener implements BannerListener {
    */
   @Override
   public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
-    //retry once the 5 s throttle of reloadBanner lets it through
-    long wait = Math.max(0, IronSourceHelper.lastLoadBannerTime + 5000 - System.currentTimeMillis());
+    //retry once the throttle of reloadBanner lets it through
+    long wait = Math.max(0, IronSourceHelper.lastLoadBannerTime + IronSourceHelper.BANNER_RELOAD_INTERVAL_MILLIS - System.currentTimeMillis());
     new Handler(Looper.getMainLooper()).postDelayed(IronSourceHelper::reloadBanner, wait);
   }
 

@@ -15,6 +15,7 @@ public class IronSourceHelper {
   public static IronSourceBannerLayout banner;
   public static UnityPlayerActivity mActivity;
   public static long lastLoadBannerTime;
+  static final long BANNER_RELOAD_INTERVAL_MILLIS = 5000;
 
   /**
    * Init the ironSource main
@@ -45,7 +46,7 @@ public class IronSourceHelper {
     }
     mActivity.runOnUiThread(() -> {
           long currentTimeMillis = System.currentTimeMillis();
-          if (currentTimeMillis - lastLoadBannerTime < 5000) {
+          if (currentTimeMillis - lastLoadBannerTime < BANNER_RELOAD_INTERVAL_MILLIS) {
             return;
           }
           lastLoadBannerTime = currentTimeMillis;
