@@ -6,10 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 public class TTAdSdk {
-    private static TTAdConfig config;
-
     public static void init(Context context, TTAdConfig adConfig) {
-        config = adConfig;
-        Log.i("TTAdSdk", "init appId " + config.getAppId() + ", appName " + config.getAppName());
+        Log.i("TTAdSdk", "init appId " + adConfig.getAppId() + ", appName " + adConfig.getAppName());
     }
 }
